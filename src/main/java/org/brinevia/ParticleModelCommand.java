@@ -109,7 +109,8 @@ public class ParticleModelCommand {
                                     .suggests((c, b) -> class_2172.method_9265(List.of("normal", "force"), b))
                                     .then(class_2170.method_9244("players", class_2186.method_9308())
                                         .then(class_2170.method_9244("scaleTo", DoubleArgumentType.doubleArg(0.01))
-                                            .executes(context -> displayModel(context, config, true))))
+                                            .executes(context -> displayModel(context, config, true)))
+                                        .executes(context -> displayModel(context, config, false)))
                                     .executes(context -> displayModel(context, config, false)))
                                 .executes(context -> displayModel(context, config, false)))
                             .executes(context -> displayModel(context, config, false))))))
@@ -134,7 +135,7 @@ public class ParticleModelCommand {
         try {
             edgeDensity = DoubleArgumentType.getDouble(context, "edgeDensity");
         } catch (IllegalArgumentException ignored) {
-            edgeDensity = 0.0;
+            edgeDensity = config.edgeDensity;
         }
 
         try {

@@ -31,17 +31,16 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                     String[] parts = line.split("\\s+");
 
                     if (parts.length >= 4) {
-                        // A token that is not a number throws NumberFormatException, which reaches
-                        // the caller unchanged. Lines with fewer than three coordinates are
-                        // skipped.
+                        // A token that is not a number fails the read with an IOException. Lines
+                        // with fewer than three coordinates are skipped.
                         double x = Double.parseDouble(parts[1]);
                         double y = Double.parseDouble(parts[2]);
                         double z = Double.parseDouble(parts[3]);
 
                         // Duplicate corners are merged by their parsed values, so "1" and "1.0"
-                        // share an index while 0.0 and -0.0 give different keys. Indices follow
-                        // the order of first appearance.
-                        String key = x + "," + y + "," + z;
+                        // share an index, and so do -0.0 and 0.0, which adding 0.0 makes one key.
+                        // Indices follow the order of first appearance.
+                        String key = (x + 0.0) + "," + (y + 0.0) + "," + (z + 0.0);
 
                         if (!vertexMap.containsKey(key)) {
                             vertexMap.put(key, vertices.size());
@@ -50,6 +49,8 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                     }
                 }
             }
+        } catch (NumberFormatException e) {
+            throw new IOException("A vertex coordinate is not a number: " + e.getMessage(), e);
         }
 
         return vertices;
@@ -76,7 +77,7 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                         double y = Double.parseDouble(parts[2]);
                         double z = Double.parseDouble(parts[3]);
 
-                        String key = x + "," + y + "," + z;
+                        String key = (x + 0.0) + "," + (y + 0.0) + "," + (z + 0.0);
 
                         // This uses the same key and first-appearance order as getVertices, so
                         // face indices point into that list.
@@ -101,6 +102,8 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                     }
                 }
             }
+        } catch (NumberFormatException e) {
+            throw new IOException("A vertex coordinate is not a number: " + e.getMessage(), e);
         }
 
         return faces;
@@ -134,7 +137,7 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                         double y = Double.parseDouble(parts[2]);
                         double z = Double.parseDouble(parts[3]);
 
-                        String key = x + "," + y + "," + z;
+                        String key = (x + 0.0) + "," + (y + 0.0) + "," + (z + 0.0);
 
                         int index = vertexMap.computeIfAbsent(key, k -> {
                             vertices.add(new class_243(x, y, z));
@@ -155,6 +158,8 @@ public class StlFileReader implements ModelFileReader, NormalProvider {
                     }
                 }
             }
+        } catch (NumberFormatException e) {
+            throw new IOException("A vertex coordinate is not a number: " + e.getMessage(), e);
         }
 
         // This repeats the parsing in getFaces so that the normals line up with the getVertices
