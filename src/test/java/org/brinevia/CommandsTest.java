@@ -66,7 +66,7 @@ class CommandsTest {
         return source.feedback;
     }
 
-    static String at(class_3218.Spawn s) {
+    static String position(class_3218.Spawn s) {
         return String.format("%.3f %.3f %.3f", s.x(), s.y(), s.z());
     }
 
@@ -114,14 +114,14 @@ class CommandsTest {
         assertEquals(List.of("Displayed model: tri.obj"), run("particlemodels display tri.obj minecraft:flame 2 0"));
         assertEquals(6, world.spawns.size());
         assertEquals(Set.of("10.000 64.000 10.000", "10.000 64.000 12.000", "8.000 64.000 10.000"),
-                Set.copyOf(world.spawns.stream().filter(s -> s.player() == alice).map(CommandsTest::at).toList()));
+                Set.copyOf(world.spawns.stream().filter(s -> s.player() == alice).map(CommandsTest::position).toList()));
         assertEquals("minecraft:flame", world.spawns.get(0).particle().id());
 
         // Edges of length 1, sqrt 2 and 1 at density 1 take 11, 15 and 11 particles, both ends included.
         run("particlemodels display tri.obj flame 1 1 normal Alice");
         assertEquals(3 + 37, world.spawns.size());
         assertTrue(world.spawns.stream().allMatch(s -> s.player() == alice && !s.force() && s.speed() == 0));
-        assertTrue(world.spawns.stream().anyMatch(s -> at(s).equals("10.000 64.000 10.500")));
+        assertTrue(world.spawns.stream().anyMatch(s -> position(s).equals("10.000 64.000 10.500")));
     }
 
     @Test
@@ -131,7 +131,7 @@ class CommandsTest {
         run("particlemodels display tri.stl flame 2 0 force Bob 1.5");
         assertEquals(3, world.spawns.size());
         class_3218.Spawn corner = world.spawns.get(1);
-        assertEquals("10.000 64.000 12.000", at(corner));
+        assertEquals("10.000 64.000 12.000", position(corner));
         assertEquals(bob, corner.player());
         assertTrue(corner.force());
         assertEquals(0, corner.count());
