@@ -2,6 +2,7 @@ package org.brinevia;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -22,8 +23,10 @@ public class BasicallyParticleModelsConfig {
             INSTANCE.save();
         } else {
             try (FileReader reader = new FileReader(CONFIG_FILE)) {
-                INSTANCE = new Gson().fromJson(reader, BasicallyParticleModelsConfig.class);
-            } catch (IOException e) {
+                // An empty file reads as null; it gets the defaults, like an unreadable one.
+                BasicallyParticleModelsConfig loaded = new Gson().fromJson(reader, BasicallyParticleModelsConfig.class);
+                INSTANCE = loaded != null ? loaded : new BasicallyParticleModelsConfig();
+            } catch (IOException | JsonParseException e) {
                 INSTANCE = new BasicallyParticleModelsConfig();
             }
         }

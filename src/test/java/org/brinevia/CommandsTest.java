@@ -83,6 +83,13 @@ class CommandsTest {
         assertTrue(new File("models2").isDirectory());
         model("tri.stl", TRIANGLE_STL);
         assertEquals(List.of("Available models:", "- tri.stl (3 / 2) ⚠"), run("particlemodels list"));
+
+        for (String broken : List.of("", "{\"modelFolder\": ")) {
+            Files.writeString(Path.of("config/basicallyparticlemodels.json"), broken);
+            dispatcher = ExampleServer.loadMod();
+            assertEquals(512, BasicallyParticleModelsConfig.INSTANCE.maxVertexCount);
+            assertEquals(broken, Files.readString(Path.of("config/basicallyparticlemodels.json")));
+        }
     }
 
     @Test
