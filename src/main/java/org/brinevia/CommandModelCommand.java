@@ -3,7 +3,6 @@ package org.brinevia;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,10 +23,8 @@ import org.joml.Vector3f;
 
 public class CommandModelCommand {
 
-    @SuppressWarnings("unchecked")
     public static void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, BasicallyParticleModelsConfig config) {
-        dispatcher.register((LiteralArgumentBuilder<class_2168>) (Object)
-            class_2170.method_9247("commandmodels")
+        dispatcher.register(class_2170.method_9247("commandmodels")
                 // /commandmodels list
                 .then(class_2170.method_9247("list").executes(ctx -> {
                     File folder = new File(config.modelFolder);
