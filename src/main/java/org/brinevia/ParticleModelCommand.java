@@ -74,7 +74,7 @@ public class ParticleModelCommand {
                             } else if (lower.endsWith(".ply")) {
                                 reader = new PlyFileReader();
                             } else {
-                                context.getSource().method_9226(() -> class_2561.method_30163("- " + modelName + " " + "Unsupported format ⚠"), false);
+                                context.getSource().method_9226(() -> class_2561.method_30163("- " + modelName + " Unsupported format ⚠"), false);
                                 continue;
                             }
 
@@ -82,18 +82,17 @@ public class ParticleModelCommand {
                             // time grows with model size. Models over the limit are still listed,
                             // marked with ⚠.
                             int vertexCount = reader.getVertices(file).size();
-                            note = vertexCount > config.maxVertexCount ? " (" + vertexCount + " / " + config.maxVertexCount + ") " + "⚠" : " (" + vertexCount + " / " + config.maxVertexCount + ")";
+                            note = vertexCount > config.maxVertexCount ? " (" + vertexCount + " / " + config.maxVertexCount + ") ⚠" : " (" + vertexCount + " / " + config.maxVertexCount + ")";
                         } catch (IOException e) {
                             // A file that fails to read is still listed, together with the
                             // exception message.
-                            note = " " + "⚠ Failed to read: " + e.getMessage();
+                            note = " ⚠ Failed to read: " + e.getMessage();
                         }
 
                         // The lambda needs effectively final captures, and note is assigned in two
                         // branches.
                         final String finalNote = note;
-                        final String finalModelName = modelName;
-                        context.getSource().method_9226(() -> class_2561.method_30163("- " + finalModelName + finalNote), false);
+                        context.getSource().method_9226(() -> class_2561.method_30163("- " + modelName + finalNote), false);
                     }
 
                     return 1;
