@@ -302,9 +302,6 @@ public class ParticleModelCommand {
                                 commandPosition.field_1350 + rotatedTo.z
                         );
 
-                        // Skip particles without density
-                        if (edgeDensity <= 0.0) continue;
-
                         // Calculate particle steps
                         int steps = (int)(start.method_1022(end) * 10 * edgeDensity);
                         // A very short or zero-length edge would give 0 steps and then t = s / 0.
